@@ -1,0 +1,33 @@
+// Stand-in for BlueMap's BlueMapWorld: a world, by id, and the maps rendered from it.
+package de.bluecolored.bluemap.api;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+public final class BlueMapWorld {
+    private final String id;
+    private final List<BlueMapMap> maps = new ArrayList<>();
+
+    public BlueMapWorld(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Collection<BlueMapMap> getMaps() {
+        return Collections.unmodifiableList(maps);
+    }
+
+    /**
+     * Host side: adds a map of this world.
+     */
+    public BlueMapMap addMap(String mapId) {
+        BlueMapMap map = new BlueMapMap(mapId);
+        maps.add(map);
+        return map;
+    }
+}

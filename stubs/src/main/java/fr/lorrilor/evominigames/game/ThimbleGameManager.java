@@ -1,0 +1,21 @@
+// Stand-in for EvoMiniGames' ThimbleGameManager: which Thimble arena each player is in, and each arena's run.
+package fr.lorrilor.evominigames.game;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public final class ThimbleGameManager {
+    public static final Map<UUID, String> PLAYER_ARENA = new HashMap<>();
+    public static final Map<String, Run> RUNS = new HashMap<>();
+
+    private ThimbleGameManager() {
+    }
+
+    public static final class Run {
+        public boolean started;
+        public final Set<UUID> alive = new HashSet<>();
+    }
+}
