@@ -61,6 +61,8 @@ public final class ClaimJsonStorage {
                 // rather than the file being overwritten.
                 upsertPlayerClaim(target, claimJson, claimId(claim));
             }
+            // A new owner or admin file changes the file set, so the index is regenerated.
+            rebuildIndex(level.getServer());
         } catch (IOException exception) {
             System.err.println("[EvoClaim] Impossible d'enregistrer le claim JSON: " + exception.getMessage());
         }
@@ -69,10 +71,12 @@ public final class ClaimJsonStorage {
     public static void deleteClaim(ServerLevel anyLevel, ClaimMapSnapshot snapshot) {
         try {
             Path worldDir = worldRoot(anyLevel.getServer());
+            // Built the same way as claimId (dimension, x, y, z joined with '_', then ':' and '/'
+            // replaced), so it matches the id and file name saveClaim wrote.
+            String id = (snapshot.dimension() + "_" + snapshot.statuePos().getX() + "_" + snapshot.statuePos().getY() + "_" + snapshot.statuePos().getZ())
+                .replace(':', '_').replace('/', '_');
             if (snapshot.admin()) {
-                // Applies the same ':' and '/' to '_' replacement as claimId, so the name lines up
-                // with the file saveClaim wrote.
-                Path adminFile = worldDir.resolve("admin").resolve(snapshot.id().replace(':', '_').replace('/', '_') + ".json");
+                Path adminFile = worldDir.resolve("admin").resolve(id + ".json");
                 Files.deleteIfExists(adminFile);
                 // Also removes any admin file recording the same dimension and statue position,
                 // even if it is stored under another name.
@@ -88,7 +92,7 @@ public final class ClaimJsonStorage {
                         // Every owner file is scanned. The claim is removed by id from whichever
                         // file holds it.
                         stream.filter(path -> path.getFileName().toString().endsWith(".json"))
-                            .forEach(path -> removePlayerClaim(path, snapshot.id()));
+                            .forEach(path -> removePlayerClaim(path, id));
                     }
                 }
             }

@@ -97,7 +97,9 @@ public class MinecraftServer {
         }
     }
 
+    /** Stops the server: every block entity is unloaded (setRemoved), and it is no longer the current server. */
     public void stop() {
+        levels.values().forEach(ServerLevel::unloadBlockEntities);
         if (ServerLifecycleHooks.getCurrentServer() == this) {
             ServerLifecycleHooks.setCurrentServer(null);
         }

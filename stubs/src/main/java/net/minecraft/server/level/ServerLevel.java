@@ -61,6 +61,10 @@ public class ServerLevel extends Level {
         }
     }
 
+    public void unloadBlockEntities() {
+        blockEntities.values().forEach(BlockEntity::setRemoved);
+    }
+
     public record SentParticle(ServerPlayer viewer, ParticleOptions type, double x, double y, double z) {
     }
 }
