@@ -95,6 +95,11 @@ public final class TestHost {
         return player.getMessages().stream().map(Component::getString).toList();
     }
 
+    /** A message key rendered as players read it. */
+    public static String text(String key, Object... args) {
+        return Component.translatable(key, args).getString();
+    }
+
     public static String lastMessage(ServerPlayer player) {
         List<String> messages = messages(player);
         return messages.isEmpty() ? "" : messages.get(messages.size() - 1);

@@ -30,7 +30,9 @@ public abstract class Level {
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
-    protected long gameTime;
+    /** Worlds resume the game time where the last world of this process stopped, as a world reloaded from its save does. */
+    private static long worldClock;
+    protected long gameTime = worldClock;
     private final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
@@ -51,6 +53,10 @@ public abstract class Level {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    protected static synchronized void advanceClock(long time) {
+        worldClock = Math.max(worldClock, time);
     }
 
     public abstract List<? extends Player> players();

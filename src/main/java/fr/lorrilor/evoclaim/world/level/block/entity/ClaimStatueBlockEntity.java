@@ -1155,11 +1155,6 @@ public final class ClaimStatueBlockEntity extends BlockEntity implements GeoBloc
                     }
                 }
             }
-        } else {
-            // Older saves with no role profiles: the visitor profile is built from the flat
-            // permission map read just above. Global permissions always resolve to the visitor
-            // profile.
-            for (Permission permission : Permission.values()) rolePermissions.get(ClaimRole.VISITOR).put(permission, permissions.getOrDefault(permission, false));
         }
         members.clear();
         if (tag.contains("Members")) {
@@ -1217,6 +1212,12 @@ public final class ClaimStatueBlockEntity extends BlockEntity implements GeoBloc
                     tag.contains("BedExplosionsAllowed") ? tag.getBoolean("BedExplosionsAllowed") : legacyExplosions);
             permissions.put(Permission.EXPLOSION_OTHER,
                     tag.contains("OtherExplosionsAllowed") ? tag.getBoolean("OtherExplosionsAllowed") : legacyExplosions);
+        }
+        if (!tag.contains("RolePermissions")) {
+            // Older saves with no role profiles: the visitor profile is built from the flat
+            // permission map read above, coarse flags included. Global permissions always resolve
+            // to the visitor profile.
+            for (Permission permission : Permission.values()) rolePermissions.get(ClaimRole.VISITOR).put(permission, permissions.getOrDefault(permission, false));
         }
     }
 
