@@ -9,7 +9,6 @@ import fr.lorrilor.evoclaim.client.renderer.ClaimStatueItemRenderer;
 import fr.lorrilor.evoclaim.client.renderer.ClaimStatueRenderer;
 import fr.lorrilor.evoclaim.client.screen.ClaimStatueScreen;
 import fr.lorrilor.evoclaim.client.screen.ClaimUpgradeScreen;
-import fr.lorrilor.evoclaim.network.MemberActionPayload;
 import fr.lorrilor.evoclaim.registry.ModBlockEntities;
 import fr.lorrilor.evoclaim.world.item.ClaimStatueBlockItem;
 import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity;
@@ -34,7 +33,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.fml.ModLoader;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -178,28 +176,11 @@ class ClientTest {
     }
 
     @Test
-    void memberActionsNeedTheOpenMenuAndAMemberTarget() {
-        ServerPlayer bob = TestHost.player("Bob", 0, 1, 1);
-        ServerPlayer carol = TestHost.player("Carol", 0, 2, 2);
-        statue.invitePlayer(alice, bob, ClaimRole.MEMBER);
-        statue.acceptInvitation(bob);
-        TestHost.openStatue(alice, statue);
-        int containerId = alice.containerMenu.containerId;
-        PacketDistributor.sendToServer(new MemberActionPayload(containerId + 1, bob.getUUID(), 1));
-        assertTrue(statue.getMembers().containsKey(bob.getUUID()));
-        PacketDistributor.sendToServer(new MemberActionPayload(containerId, carol.getUUID(), 2));
-        assertEquals(ClaimRole.VISITOR, statue.getRole(carol.getUUID()));
-        PacketDistributor.sendToServer(new MemberActionPayload(containerId, bob.getUUID(), 2));
-        assertEquals(ClaimRole.BANNED, statue.getRole(bob.getUUID()));
-    }
-
-    @Test
     void upgradeButtonIsActiveOnlyWithSixtyFourOfTheNextTiersBlock() {
         button(open(alice, statue), "Upgrade").onPress();
         Screen screen = Minecraft.getInstance().openMenuScreen(640, 360);
         assertInstanceOf(ClaimUpgradeScreen.class, screen);
         Button confirm = button(screen, "Upgrade");
-        assertFalse(confirm.active);
         Slot offering = alice.containerMenu.getSlot(0);
         for (ItemStack refused : List.of(ItemStack.EMPTY, new ItemStack(Items.IRON_BLOCK, 63), new ItemStack(Items.GOLD_BLOCK, 64))) {
             offering.set(refused);

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.lorrilor.evoclaim.claim.map.ClaimMapSavedData;
 import fr.lorrilor.evoclaim.menu.ClaimStatueMenu;
-import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity;
 import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity.ClaimRole;
 
 import java.nio.file.Files;
@@ -18,26 +17,11 @@ import java.nio.file.Path;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class CommandsTest {
-    private MinecraftServer server;
-    private ServerPlayer alice;
-    private ServerPlayer bob;
-    private ClaimStatueBlockEntity statue;
-
-    @BeforeEach
-    void start() {
-        server = TestHost.start();
-        alice = TestHost.player("Alice", 0, 0, 0);
-        bob = TestHost.player("Bob", 0, 3, 3);
-        statue = TestHost.place(alice, "claim_statue", 0, 0);
-    }
-
+class CommandsTest extends AliceClaimTest {
     private int run(ServerPlayer player, String command) {
         return server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
     }

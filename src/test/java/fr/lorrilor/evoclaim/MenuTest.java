@@ -14,26 +14,11 @@ import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity.Acce
 import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity.ClaimRole;
 import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity.Permission;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class MenuTest {
-    private MinecraftServer server;
-    private ServerPlayer alice;
-    private ServerPlayer bob;
-    private ClaimStatueBlockEntity statue;
-
-    @BeforeEach
-    void start() {
-        server = TestHost.start();
-        alice = TestHost.player("Alice", 0, 0, 0);
-        bob = TestHost.player("Bob", 0, 3, 3);
-        statue = TestHost.place(alice, "claim_statue", 0, 0);
-    }
-
+class MenuTest extends AliceClaimTest {
     private boolean press(ServerPlayer player, int id) {
         return player.containerMenu.clickMenuButton(player, id);
     }

@@ -7,29 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import fr.lorrilor.evoclaim.network.MemberActionPayload;
 import fr.lorrilor.evoclaim.network.RenameClaimPayload;
-import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity;
 import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity.ClaimRole;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PayloadTest {
-    private ServerPlayer alice;
-    private ServerPlayer bob;
-    private ClaimStatueBlockEntity statue;
-
-    @BeforeEach
-    void start() {
-        TestHost.start();
-        alice = TestHost.player("Alice", 0, 0, 0);
-        bob = TestHost.player("Bob", 0, 3, 3);
-        statue = TestHost.place(alice, "claim_statue", 0, 0);
-    }
-
+class PayloadTest extends AliceClaimTest {
     private void rename(ServerPlayer sender, String name) {
         Minecraft.getInstance().join(sender);
         PacketDistributor.sendToServer(new RenameClaimPayload(statue.getBlockPos(), name));
