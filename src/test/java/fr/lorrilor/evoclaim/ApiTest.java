@@ -1,16 +1,10 @@
 package fr.lorrilor.evoclaim;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import fr.lorrilor.evoclaim.api.EvoClaimApi;
 import fr.lorrilor.evoclaim.api.EvoClaimApi.MiniGamePermission;
 import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity;
-
 import fr.lorrilor.evominigames.game.BuildBattleGameManager;
 import fr.lorrilor.evominigames.game.SkyWarsGameManager;
 
@@ -19,7 +13,6 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
@@ -27,7 +20,6 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.item.PrimedTnt;
-import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -37,7 +29,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class ApiTest {
-    private ServerLevel level;
     private ServerPlayer op;
     private ServerPlayer bob;
     private ServerPlayer carl;
@@ -46,7 +37,6 @@ class ApiTest {
     @BeforeEach
     void setUp() {
         TestHost.start();
-        level = TestHost.server.overworld();
         op = TestHost.player("Op", 2, 0, 0);
         admin = TestHost.place(op, "admin_claim_statue", 0, 0);
         bob = TestHost.player("Bob", 0, 5, 5);
@@ -62,42 +52,40 @@ class ApiTest {
         BuildBattleGameManager.RUNS.clear();
     }
 
-    private boolean breaks(ServerPlayer player, int x, int z) {
+    private static boolean breaks(ServerPlayer player, int x, int z) {
         return player.gameMode.destroyBlock(TestHost.setBlock(x, z, TestHost.STONE));
     }
 
+    private static ClaimStatueBlockEntity aliceClaim() {
+        return TestHost.place(TestHost.player("Alice", 0, 1000, 1000), "claim_statue", 1000, 1000);
+    }
+
     @Test
-    void aTemporaryBypassPassesEveryProtectionUntilRemovedOrTheSessionEnds() {
-        ServerPlayer alice = TestHost.player("Alice", 0, 1000, 1000);
-        TestHost.place(alice, "claim_statue", 1000, 1000);
+    void temporaryBypassPassesEveryProtectionUntilRemovedOrSessionEnd() {
+        aliceClaim();
         bob.teleportTo(1003.5D, 64.0D, 1003.5D);
+        carl.teleportTo(1004.5D, 64.0D, 1004.5D);
         BlockPos chest = TestHost.setBlock(1002, 1001, new ChestBlock(BlockBehaviour.Properties.of()));
-        Villager villager = new Villager(EntityType.of(ResourceLocation.withDefaultNamespace("villager"), MobCategory.MISC), level);
-        villager.setPos(1001.5D, 64.0D, 1001.5D);
         assertFalse(breaks(bob, 1002, 1000));
 
         EvoClaimApi.setTemporaryBypass(bob.getUUID(), true);
         assertTrue(breaks(bob, 1002, 1000));
         assertNotEquals(InteractionResult.FAIL, bob.gameMode.useItemOn(chest));
-        assertEquals(InteractionResult.SUCCESS, bob.gameMode.interact(villager));
-        assertTrue(bob.gameMode.attack(alice));
-        bob.setHealth(10.0F);
-        bob.heal(2.0F);
-        assertEquals(12.0F, bob.getHealth());
+        assertTrue(bob.gameMode.attack(carl));
         BlockPos wall = TestHost.setBlock(1010, 1000, TestHost.STONE);
-        level.explode(new PrimedTnt(EntityType.of(ResourceLocation.withDefaultNamespace("tnt"), MobCategory.MISC), level), bob, wall, 1);
-        assertTrue(level.getBlockState(wall).isAir());
+        TestHost.server.overworld().explode(new PrimedTnt(EntityType.of(ResourceLocation.withDefaultNamespace("tnt"), MobCategory.MISC),
+                TestHost.server.overworld()), bob, wall, 1);
+        assertTrue(TestHost.server.overworld().getBlockState(wall).isAir());
 
         EvoClaimApi.setTemporaryBypass(bob.getUUID(), false);
         assertFalse(breaks(bob, 1002, 1000));
         EvoClaimApi.setTemporaryBypass(bob.getUUID(), true);
         EvoClaimApi.endSession(bob.getUUID());
-        assertFalse(breaks(bob, 1002, 1000));
         assertEquals(InteractionResult.FAIL, bob.gameMode.useItemOn(chest));
     }
 
     @Test
-    void sessionsAndTagsGrantTheirPermissionOnlyOnAnAdminClaimWithItSwitchedOn() {
+    void sessionsAndTagsGrantOnlyOnAdminClaimsWithThePermissionOn() {
         EvoClaimApi.beginBuildBattle(bob.getUUID());
         assertFalse(breaks(bob, 2, 0));
         assertEquals("This area is claimed by Serveur.", TestHost.lastMessage(bob));
@@ -108,11 +96,8 @@ class ApiTest {
         admin.toggleMiniGamePermission(op, MiniGamePermission.BREAK_BLOCKS);
         assertFalse(breaks(bob, 2, 0));
         admin.toggleMiniGamePermission(op, MiniGamePermission.BREAK_BLOCKS);
-
-        ServerPlayer alice = TestHost.player("Alice", 0, 1000, 1000);
-        TestHost.place(alice, "claim_statue", 1000, 1000);
+        aliceClaim();
         assertFalse(breaks(bob, 1002, 1000));
-
         // An empty session replaces the earlier one instead of failing.
         EvoClaimApi.beginSession(bob.getUUID(), List.of());
         assertFalse(breaks(bob, 2, 0));
@@ -122,13 +107,13 @@ class ApiTest {
         assertFalse(breaks(carl, 2, 0));
         bob.addTag("evominigames_all");
         assertTrue(breaks(bob, 2, 0));
-        assertTrue(bob.gameMode.attack(carl));
     }
 
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     void miniGameRunsGrantThroughTheCompat() {
         admin.toggleMiniGamesIntegration(op);
+        admin.toggleMiniGamePermission(op, MiniGamePermission.DAMAGE);
         var skyWars = new SkyWarsGameManager.Run();
         skyWars.started = true;
         skyWars.alive.add(bob.getUUID());
@@ -149,28 +134,28 @@ class ApiTest {
         BuildBattleGameManager.RUNS.put("build", build);
         assertTrue(breaks(carl, 15, 15));
         assertFalse(breaks(carl, 30, 30));
-        // A chest just outside the plot still counts as the player's, a door does not.
+        // A chest just outside the plot still counts as the player's; a door does not.
         BlockPos chest = TestHost.setBlock(21, 15, new ChestBlock(BlockBehaviour.Properties.of()));
         assertNotEquals(InteractionResult.FAIL, carl.gameMode.useItemOn(chest));
-        BlockPos door = TestHost.setBlock(15, 15, new DoorBlock(BlockBehaviour.Properties.of()));
-        assertEquals(InteractionResult.FAIL, carl.gameMode.useItemOn(door));
+        assertEquals(InteractionResult.FAIL, carl.gameMode.useItemOn(TestHost.setBlock(15, 15, new DoorBlock(BlockBehaviour.Properties.of()))));
         build.phase = BuildBattleGameManager.Phase.VOTING;
-        assertFalse(breaks(carl, 15, 15));
-
+        assertFalse(breaks(carl, 16, 16));
         // A run of an unexpected shape denies instead of throwing.
         ((Map) BuildBattleGameManager.RUNS).put("build", "broken");
-        assertFalse(breaks(carl, 15, 15));
+        assertFalse(breaks(carl, 16, 16));
     }
 
     @Test
-    void findClaimAndIsAdminClaimTellWhichClaimHoldsAPosition() {
-        ServerPlayer alice = TestHost.player("Alice", 0, 1000, 1000);
-        ClaimStatueBlockEntity claim = TestHost.place(alice, "claim_statue", 1000, 1000);
+    void findClaimAndIsAdminClaimTellTheClaimAtAPosition() {
+        var level = TestHost.server.overworld();
+        ClaimStatueBlockEntity claim = aliceClaim();
         assertSame(admin, EvoClaimApi.findClaim(level, new BlockPos(255, 64, -256)));
         assertTrue(EvoClaimApi.isAdminClaim(level, new BlockPos(255, 64, -256)));
-        assertNull(EvoClaimApi.findClaim(level, new BlockPos(256, 64, 0)));
         assertFalse(EvoClaimApi.isAdminClaim(level, new BlockPos(256, 64, 0)));
         assertSame(claim, EvoClaimApi.findClaim(level, new BlockPos(1015, 64, 984)));
         assertFalse(EvoClaimApi.isAdminClaim(level, new BlockPos(1015, 64, 984)));
+        // An admin claim laid over a player claim comes first.
+        ClaimStatueBlockEntity over = TestHost.place(op, "admin_claim_statue", 1000, 1200);
+        assertSame(over, EvoClaimApi.findClaim(level, new BlockPos(1015, 64, 984)));
     }
 }

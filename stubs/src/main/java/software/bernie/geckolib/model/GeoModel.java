@@ -32,6 +32,20 @@ public abstract class GeoModel<T extends GeoAnimatable> {
     }
 
     /**
+     * Host side: what a render decides before drawing. Resolves the resources and render type,
+     * loads the geometry's bones (failing if a resource is missing) and applies the model's custom
+     * animations.
+     */
+    public RenderType prepareRender(T animatable) {
+        RenderType renderType = getRenderType(animatable, getTextureResource(animatable));
+        // Read only so that a missing animation resource fails here.
+        getAnimationNames(animatable);
+        processor.setActiveModel(getModelResource(animatable));
+        setCustomAnimations(animatable, 0, new AnimationState<>(animatable));
+        return renderType;
+    }
+
+    /**
      * Host side: the animation names in this animatable's animation resource.
      */
     public Set<String> getAnimationNames(T animatable) {

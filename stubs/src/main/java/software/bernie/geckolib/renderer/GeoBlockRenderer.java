@@ -6,7 +6,6 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
-import software.bernie.geckolib.animation.AnimationState;
 import software.bernie.geckolib.model.GeoModel;
 
 public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements BlockEntityRenderer<T> {
@@ -21,16 +20,9 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements 
     }
 
     /**
-     * Host side: what a render decides before drawing. Resolves the resources and render type,
-     * loads the geometry's bones (failing if a resource is missing) and applies the model's custom
-     * animations.
+     * Host side: what a render decides before drawing (see GeoModel.prepareRender).
      */
     public RenderType prepare(T animatable) {
-        RenderType renderType = model.getRenderType(animatable, model.getTextureResource(animatable));
-        // Read only so that a missing animation resource fails here.
-        model.getAnimationNames(animatable);
-        model.getAnimationProcessor().setActiveModel(model.getModelResource(animatable));
-        model.setCustomAnimations(animatable, 0, new AnimationState<>(animatable));
-        return renderType;
+        return model.prepareRender(animatable);
     }
 }
