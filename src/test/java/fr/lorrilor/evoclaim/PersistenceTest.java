@@ -23,24 +23,13 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PersistenceTest {
-    private MinecraftServer server;
-    private ServerPlayer alice;
-
-    @BeforeEach
-    void start() {
-        server = TestHost.start();
-        alice = TestHost.player("Alice", 0, 0, 0);
-    }
-
+class PersistenceTest extends AliceTest {
     /** A statue block set in a fresh world and loaded from the tag, as a chunk load does. */
     private ClaimStatueBlockEntity load(CompoundTag tag) {
         BlockPos pos = TestHost.setBlock(7000, 7000, TestHost.block("claim_statue"));

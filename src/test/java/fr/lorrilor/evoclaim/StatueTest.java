@@ -17,25 +17,14 @@ import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity.Clai
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class StatueTest {
-    private MinecraftServer server;
-    private ServerPlayer alice;
-
-    @BeforeEach
-    void start() {
-        server = TestHost.start();
-        alice = TestHost.player("Alice", 0, 0, 0);
-    }
-
+class StatueTest extends AliceTest {
     @Test
     void placingAStatueClaimsTheAreaAroundIt() {
         ClaimStatueBlockEntity statue = TestHost.place(alice, "claim_statue", 0, 0);
