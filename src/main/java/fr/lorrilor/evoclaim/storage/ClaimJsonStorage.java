@@ -20,6 +20,8 @@ import java.util.Comparator;
 import java.util.Locale;
 import java.util.stream.Stream;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.fml.loading.FMLPaths;
@@ -71,10 +73,8 @@ public final class ClaimJsonStorage {
     public static void deleteClaim(ServerLevel anyLevel, ClaimMapSnapshot snapshot) {
         try {
             Path worldDir = worldRoot(anyLevel.getServer());
-            // Built the same way as claimId (dimension, x, y, z joined with '_', then ':' and '/'
-            // replaced), so it matches the id and file name saveClaim wrote.
-            String id = (snapshot.dimension() + "_" + snapshot.statuePos().getX() + "_" + snapshot.statuePos().getY() + "_" + snapshot.statuePos().getZ())
-                .replace(':', '_').replace('/', '_');
+            // The same id as saveClaim wrote, so it matches the player entry and the admin file name.
+            String id = claimId(snapshot.dimension(), snapshot.statuePos());
             if (snapshot.admin()) {
                 Path adminFile = worldDir.resolve("admin").resolve(id + ".json");
                 Files.deleteIfExists(adminFile);
@@ -260,7 +260,11 @@ public final class ClaimJsonStorage {
      * For example, minecraft:overworld at (10, 64, -5) gives "minecraft_overworld_10_64_-5".
      */
     private static String claimId(ClaimStatueBlockEntity claim) {
-        return (claim.getLevel().dimension().location() + "_" + claim.getBlockPos().getX() + "_" + claim.getBlockPos().getY() + "_" + claim.getBlockPos().getZ())
+        return claimId(claim.getLevel().dimension().location(), claim.getBlockPos());
+    }
+
+    private static String claimId(ResourceLocation dimension, BlockPos pos) {
+        return (dimension + "_" + pos.getX() + "_" + pos.getY() + "_" + pos.getZ())
             .replace(':', '_').replace('/', '_');
     }
 }
