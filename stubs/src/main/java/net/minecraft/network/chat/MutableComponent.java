@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
@@ -42,10 +41,6 @@ public class MutableComponent implements Component {
     /** The translation key, or the literal text. */
     public String getKey() {
         return text;
-    }
-
-    public List<Object> getArgs() {
-        return Arrays.asList(args);
     }
 
     @Override

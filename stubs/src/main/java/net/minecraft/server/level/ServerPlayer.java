@@ -43,10 +43,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    public void setServerLevel(ServerLevel level) {
-        this.level = level;
-    }
-
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
     }

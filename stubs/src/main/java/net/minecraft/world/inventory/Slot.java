@@ -31,10 +31,6 @@ public class Slot {
         setChanged();
     }
 
-    public void setByPlayer(ItemStack stack) {
-        set(stack);
-    }
-
     public boolean mayPlace(ItemStack stack) {
         return true;
     }
@@ -45,9 +41,5 @@ public class Slot {
 
     public void setChanged() {
         container.setChanged();
-    }
-
-    public int getContainerSlot() {
-        return slot;
     }
 }

@@ -28,10 +28,6 @@ public class Block extends BlockBehaviour {
         return defaultState;
     }
 
-    public BlockBehaviour.Properties properties() {
-        return properties;
-    }
-
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
     }
 }

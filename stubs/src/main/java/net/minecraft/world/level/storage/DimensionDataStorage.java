@@ -32,8 +32,4 @@ public class DimensionDataStorage {
     public void reload() {
         cache.clear();
     }
-
-    public Map<String, CompoundTag> getSavedFiles() {
-        return files;
-    }
 }

@@ -17,7 +17,6 @@ public abstract class BlockEntity {
     protected Level level;
     private BlockState blockState;
     protected boolean remove;
-    private int changeCount;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
@@ -59,12 +58,6 @@ public abstract class BlockEntity {
     }
 
     public void setChanged() {
-        changeCount++;
-    }
-
-    /** How often setChanged was called: a host reads it to see the data was marked for saving. */
-    public int getChangeCount() {
-        return changeCount;
     }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
