@@ -26,7 +26,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
@@ -40,15 +39,11 @@ import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.model.GeoModel;
 
-class ClientTest {
-    private MinecraftServer server;
-    private ServerPlayer alice;
+class ClientTest extends AliceTest {
     private ClaimStatueBlockEntity statue;
 
     @BeforeEach
-    void startWithAlicesClaim() {
-        server = TestHost.start();
-        alice = TestHost.player("Alice", 0, 0, 0);
+    void placeAlicesStatue() {
         statue = TestHost.place(alice, "claim_statue", 0, 0);
     }
 

@@ -40,21 +40,18 @@ import net.neoforged.neoforge.event.EventHooks;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class ProtectionEventsTest {
+class ProtectionEventsTest extends AliceTest {
     private static final String DENIED = "This area is claimed by Alice.";
     private static final MobCategory MONSTER = MobCategory.MONSTER;
     private static final MobCategory MISC = MobCategory.MISC;
     private static final BlockBehaviour.Properties PROPS = BlockBehaviour.Properties.of();
     private ServerLevel level;
-    private ServerPlayer alice;
     private ServerPlayer bob;
     private ClaimStatueBlockEntity claim;
 
     @BeforeEach
     void setUp() {
-        TestHost.start();
-        level = TestHost.server.overworld();
-        alice = TestHost.player("Alice", 0, 0, 0);
+        level = server.overworld();
         claim = TestHost.place(alice, "claim_statue", 0, 0);
         bob = TestHost.player("Bob", 0, 5, 5);
     }
@@ -193,11 +190,11 @@ class ProtectionEventsTest {
         assertTrue(bob.hurt(new DamageSource(DamageTypes.FALL), 2.0F));
 
         bob.getFoodData().setFoodLevel(5);
-        TestHost.server.tickServer();
+        server.tickServer();
         assertEquals(20, bob.getFoodData().getFoodLevel());
         allow(Permission.HUNGER);
         bob.getFoodData().setFoodLevel(5);
-        TestHost.server.tickServer();
+        server.tickServer();
         assertEquals(5, bob.getFoodData().getFoodLevel());
 
         bob.setHealth(10.0F);
