@@ -23,7 +23,6 @@ import net.neoforged.neoforge.common.NeoForge;
 @Mod("evoclaim")
 public final class EvoClaim {
     public EvoClaim(IEventBus modEventBus, Dist dist) {
-        // Blocks are registered before the items, block entity type and menus that use them.
         ModBlocks.BLOCKS.register(modEventBus);
         ModBlocks.ITEMS.register(modEventBus);
         ModBlockEntities.BLOCK_ENTITIES.register(modEventBus);

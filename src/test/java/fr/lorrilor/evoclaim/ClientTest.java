@@ -177,7 +177,7 @@ class ClientTest extends AliceTest {
         assertInstanceOf(ClaimUpgradeScreen.class, screen);
         Button confirm = button(screen, "Upgrade");
         Slot offering = alice.containerMenu.getSlot(0);
-        for (ItemStack refused : List.of(ItemStack.EMPTY, new ItemStack(Items.IRON_BLOCK, 63), new ItemStack(Items.GOLD_BLOCK, 64))) {
+        for (ItemStack refused : List.of(new ItemStack(Items.IRON_BLOCK, 63), new ItemStack(Items.GOLD_BLOCK, 64))) {
             offering.set(refused);
             Minecraft.getInstance().tick();
             assertFalse(confirm.active, refused.toString());

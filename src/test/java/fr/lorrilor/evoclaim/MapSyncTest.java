@@ -71,7 +71,7 @@ class MapSyncTest {
         claim.renameClaim(alice, "Home");
         assertEquals("Home", ClientClaimMapState.claims().get(0).claimName());
         assertEquals(serverClaims(), ClientClaimMapState.claims());
-        assertNotEquals(revision, ClientClaimMapState.revision());
+        assertEquals(revision + 1, ClientClaimMapState.revision());
 
         Minecraft.getInstance().join(alice);
         revision = ClientClaimMapState.revision();
@@ -120,10 +120,10 @@ class MapSyncTest {
 
     @Test
     void blueMapGetsOneRectanglePerClaimOfEachWorldAndLosesStaleOnes() {
-        BlueMapWorld overworld = new BlueMapWorld("minecraft:overworld");
+        BlueMapWorld overworld = new BlueMapWorld(server.overworld());
         BlueMapMap surface = overworld.addMap("surface");
         BlueMapMap caves = overworld.addMap("caves");
-        BlueMapWorld theNether = new BlueMapWorld("minecraft:the_nether");
+        BlueMapWorld theNether = new BlueMapWorld(server.addLevel(Level.NETHER));
         BlueMapMap nether = theNether.addMap("nether");
         MarkerSet set = MarkerSet.builder().label("EvoClaim").build();
         set.getMarkers().put("claim_1", ShapeMarker.builder().label("gone").build());

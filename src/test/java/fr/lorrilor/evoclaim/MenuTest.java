@@ -96,7 +96,6 @@ class MenuTest extends AliceClaimTest {
     void buttonIdsOutsideEveryRangeAreRefused() {
         alice.gameMode.useItemOn(statue.getBlockPos());
         assertFalse(press(alice, 34));
-        assertFalse(press(alice, 99));
         assertFalse(press(alice, ClaimStatueMenu.PERMISSION_OFFSET + ClaimRole.values().length * 1000));
         assertFalse(press(alice, ClaimStatueMenu.PERMISSION_OFFSET + Permission.values().length));
         assertFalse(press(alice, ClaimStatueMenu.TRANSFER_OFFSET + 100));

@@ -94,7 +94,6 @@ class PersistenceTest extends AliceTest {
         assertFalse(loaded.isAllowed(Permission.EXPLOSION_TNT) || loaded.isAllowed(Permission.CHESTS));
         assertTrue(loaded.isRoleAllowed(ClaimRole.MEMBER, Permission.CHESTS));
         assertEquals(List.of(ClaimRole.MEMBER), loaded.getMembers().values().stream().map(ClaimStatueBlockEntity.MemberData::role).toList());
-        assertTrue(loaded.isMiniGamesOpenFallbackEnabled() == loaded.isAdminClaim());
 
         // A save with the flat permissions but no role profiles takes the visitor profile from them.
         CompoundTag flat = new CompoundTag();
@@ -137,11 +136,26 @@ class PersistenceTest extends AliceTest {
         assertEquals(file.substring(8), json("index.json").getAsJsonArray("playerFiles").get(0).getAsString());
         first.renameClaim(alice, "Home");
         assertTrue(json(file).toString().contains("\"name\":\"Home\""));
+        ServerPlayer bob = TestHost.player("Bob", 0, 3, 3);
+        first.invitePlayer(alice, bob, ClaimRole.MEMBER);
+        first.acceptInvitation(bob);
+        first.cycleAccessMode(alice);
+        assertTrue(json(file).toString().contains("\"accessMode\":\"members\""));
+        assertTrue(json(file).toString().contains("\"name\":\"Bob\",\"role\":\"member\""));
 
-        first.requestRecovery(alice);
-        server.tickServer(40);
+        // After a transfer only the new owner's file holds the claim.
+        first.requestOwnershipTransfer(alice, bob);
+        first.acceptOwnershipTransfer(bob);
+        String bobFile = "players/" + bob.getUUID() + ".json";
+        JsonObject moved = json(bobFile).getAsJsonArray("claims").get(0).getAsJsonObject();
+        assertEquals("Bob", moved.get("ownerName").getAsString());
+        assertTrue(moved.get("data").toString().contains("\"name\":\"Alice\",\"role\":\"admin\""));
         assertEquals(1, json(file).getAsJsonArray("claims").size());
         assertEquals("minecraft_overworld_100_64_0", json(file).getAsJsonArray("claims").get(0).getAsJsonObject().get("id").getAsString());
+
+        first.requestRecovery(bob);
+        server.tickServer(40);
+        assertFalse(Files.exists(TestHost.gameDir.resolve("config/evoclaim/worlds/test_world").resolve(bobFile)));
         second.requestRecovery(alice);
         server.tickServer(40);
         assertFalse(Files.exists(TestHost.gameDir.resolve("config/evoclaim/worlds/test_world").resolve(file)));

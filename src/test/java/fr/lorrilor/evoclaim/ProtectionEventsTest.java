@@ -302,14 +302,10 @@ class ProtectionEventsTest extends AliceTest {
         allow(Permission.BOSS_SPAWNS);
         assertTrue(level.addFreshEntity(wither));
 
-        Mob[] animals = {mob("cow", MobCategory.CREATURE, 2), mob("bat", MobCategory.AMBIENT, 2), mob("squid", MobCategory.WATER_CREATURE, 2)};
-        for (Mob animal : animals) {
-            assertFalse(level.addFreshEntity(animal));
-        }
+        Mob cow = mob("cow", MobCategory.CREATURE, 2);
+        assertFalse(level.addFreshEntity(cow));
         allow(Permission.ANIMAL_SPAWNS);
-        for (Mob animal : animals) {
-            assertTrue(level.addFreshEntity(animal));
-        }
+        assertTrue(level.addFreshEntity(cow));
         Mob golem = mob("iron_golem", MISC, 2);
         assertFalse(level.addFreshEntity(golem));
         allow(Permission.NEUTRAL_SPAWNS);

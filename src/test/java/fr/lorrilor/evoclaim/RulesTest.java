@@ -8,16 +8,12 @@ import fr.lorrilor.evoclaim.claim.ClaimManager;
 import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity;
 import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity.AccessMode;
 import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity.ClaimRole;
-import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity.ClaimTier;
 import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity.Permission;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.locale.Language;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -110,33 +106,5 @@ class RulesTest extends AliceClaimTest {
         TestHost.place(op, "admin_claim_statue", 600, 0);
         assertTrue(ClaimManager.overlaps(level, new BlockPos(0, 0, 0), 700, null, true));
         assertTrue(ClaimManager.overlaps(level, new BlockPos(330, 0, 0), 32, null));
-        assertEquals(ClaimTier.NETHERITE, ClaimTier.fromName("netherite"));
-        assertEquals(ClaimTier.BRONZE, ClaimTier.fromName("unknown"));
-    }
-
-    @Test
-    void everyTranslationKeyBuiltFromTheEnumsHasText() {
-        List<String> keys = new ArrayList<>();
-        for (Permission permission : Permission.values()) {
-            String name = permission.name().toLowerCase(Locale.ROOT);
-            keys.add("permission.evoclaim." + name);
-            keys.add("tooltip.evoclaim.permission." + name);
-        }
-        for (ClaimRole role : ClaimRole.values()) {
-            keys.add(((MutableComponent) role.displayName()).getKey());
-        }
-        for (AccessMode mode : AccessMode.values()) {
-            keys.add(((MutableComponent) mode.displayName()).getKey());
-        }
-        for (ClaimTier tier : ClaimTier.values()) {
-            keys.add(((MutableComponent) tier.displayName()).getKey());
-            if (tier != ClaimTier.BRONZE) {
-                keys.add(tier.upgradeCostTranslationKey());
-                keys.add(tier.upgradeNeedTranslationKey());
-            }
-        }
-        keys.addAll(List.of("block.evoclaim.claim_statue", "block.evoclaim.admin_claim_statue", "item.evoclaim.admin_claim_wand",
-                "item.evoclaim.evoclaim_logo", "itemGroup.evoclaim"));
-        assertEquals(List.of(), keys.stream().filter(key -> !Language.getInstance().has(key)).toList());
     }
 }

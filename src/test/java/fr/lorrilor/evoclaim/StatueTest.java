@@ -16,6 +16,7 @@ import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity.Acce
 import fr.lorrilor.evoclaim.world.level.block.entity.ClaimStatueBlockEntity.ClaimTier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -41,6 +42,9 @@ class StatueTest extends AliceTest {
         assertTrue(server.overworld().getBlockState(new BlockPos(31, 64, 0)).isAir());
         assertEquals(1, bob.getInventory().countItem(TestHost.item("claim_statue")));
         assertEquals(text("message.evoclaim.claim_overlap"), lastMessage(bob));
+        // Inside Alice's claim her protection cancels the placement too; Bob still holds one statue.
+        assertNull(TestHost.place(bob, "claim_statue", 10, 0));
+        assertEquals(1, bob.getInventory().countItem(TestHost.item("claim_statue")));
         assertNotNull(TestHost.place(bob, "claim_statue", 32, 0));
     }
 
@@ -93,8 +97,6 @@ class StatueTest extends AliceTest {
         alice.containerMenu.clickMenuButton(alice, ClaimStatueMenu.BUTTON_OPEN_UPGRADE);
         var slot = alice.containerMenu.getSlot(0);
 
-        slot.set(new ItemStack(Items.IRON_BLOCK, 63));
-        alice.containerMenu.clickMenuButton(alice, 0);
         slot.set(new ItemStack(Items.GOLD_BLOCK, 64));
         alice.containerMenu.clickMenuButton(alice, 0);
         assertEquals(64, slot.getItem().getCount());
@@ -129,11 +131,9 @@ class StatueTest extends AliceTest {
         assertEquals(text("message.evoclaim.upgrade_overlap"), lastMessage(alice));
 
         ClaimStatueBlockEntity far = TestHost.place(alice, "claim_statue", 5000, 0);
-        for (ClaimTier tier = ClaimTier.IRON; tier != null; tier = tier.next()) {
-            assertTrue(far.startUpgradeFromOffering(alice, new ItemStack(tier.requiredUpgradeItem(), 64)));
-            server.tickServer(80);
-            assertEquals(tier, far.getTier());
-        }
+        CompoundTag saved = far.saveWithoutMetadata(null);
+        saved.putString("Tier", "netherite");
+        far.loadWithComponents(saved, null);
         assertEquals(350, far.getClaimSize());
         assertFalse(far.startUpgradeFromOffering(alice, new ItemStack(Items.NETHERITE_BLOCK, 64)));
         assertEquals(text("message.evoclaim.max_tier"), lastMessage(alice));

@@ -52,31 +52,12 @@ public final class ClaimUpgradeMenu extends AbstractContainerMenu {
         // The statue checks ownership, tier, overlap and the 64 items, and takes them from the
         // offered stack itself.
         statue.startUpgradeFromOffering(player, offering.getItem(0));
-        offering.setChanged();
         return true;
     }
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
-        // The offering slot empties into the inventory; any inventory slot fills the offering.
-        boolean moved = index == 0
-                ? moveItemStackTo(stack, 1, slots.size(), true)
-                : moveItemStackTo(stack, 0, 1, false);
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return original;
+        return ItemStack.EMPTY;
     }
 
     @Override

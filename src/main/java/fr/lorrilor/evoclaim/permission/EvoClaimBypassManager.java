@@ -85,13 +85,7 @@ public final class EvoClaimBypassManager {
         try {
             JsonObject root = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), JsonObject.class);
             if (root != null) {
-                // Entries whose key is not a UUID are skipped.
-                root.entrySet().forEach(entry -> {
-                    try {
-                        ENTRIES.put(UUID.fromString(entry.getKey()), entry.getValue().getAsString());
-                    } catch (IllegalArgumentException ignored) {
-                    }
-                });
+                root.entrySet().forEach(entry -> ENTRIES.put(UUID.fromString(entry.getKey()), entry.getValue().getAsString()));
             }
         } catch (Exception exception) {
             System.err.println("[EvoClaim] Impossible de lire bypass.json: " + exception.getMessage());

@@ -59,6 +59,8 @@ public final class ClaimJsonStorage {
             if (claim.isAdminClaim()) {
                 writeAtomic(target, claimJson);
             } else {
+                // A former owner's file (after a transfer) no longer holds the claim.
+                removeFromPlayerFiles(worldDir.resolve("players"), claimId(claim), target);
                 // The owner's file can hold several claims, so this claim is merged in by id
                 // rather than the file being overwritten.
                 upsertPlayerClaim(target, claimJson, claimId(claim));
@@ -86,15 +88,7 @@ public final class ClaimJsonStorage {
                         .forEach(path -> { try { Files.deleteIfExists(path); } catch (IOException ignored) { } });
                 }
             } else {
-                Path playersDir = worldDir.resolve("players");
-                if (Files.exists(playersDir)) {
-                    try (Stream<Path> stream = Files.list(playersDir)) {
-                        // Every owner file is scanned. The claim is removed by id from whichever
-                        // file holds it.
-                        stream.filter(path -> path.getFileName().toString().endsWith(".json"))
-                            .forEach(path -> removePlayerClaim(path, id));
-                    }
-                }
+                removeFromPlayerFiles(worldDir.resolve("players"), id, null);
             }
             // Deletions change the file set, so the index is regenerated.
             rebuildIndex(anyLevel.getServer());
@@ -166,6 +160,19 @@ public final class ClaimJsonStorage {
         updated.add(claim);
         root.add("claims", updated);
         writeAtomic(file, root);
+    }
+
+    /**
+     * Every owner file but the one to keep (null keeps none) is scanned. The claim is removed by
+     * id from whichever file holds it.
+     */
+    private static void removeFromPlayerFiles(Path playersDir, String id, Path keep) throws IOException {
+        if (Files.exists(playersDir)) {
+            try (Stream<Path> stream = Files.list(playersDir)) {
+                stream.filter(path -> path.getFileName().toString().endsWith(".json") && !path.equals(keep))
+                    .forEach(path -> removePlayerClaim(path, id));
+            }
+        }
     }
 
     private static void removePlayerClaim(Path file, String id) {

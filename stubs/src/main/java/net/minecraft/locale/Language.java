@@ -42,10 +42,6 @@ public final class Language {
         return instance;
     }
 
-    public boolean has(String key) {
-        return entries.containsKey(key);
-    }
-
     /** Renders a key with its arguments; an unknown key renders as itself, as in the game. */
     public String format(String key, Object[] args) {
         String pattern = entries.get(key);

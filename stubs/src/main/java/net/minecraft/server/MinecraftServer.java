@@ -10,6 +10,7 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
@@ -67,12 +68,18 @@ public class MinecraftServer {
         return new CommandSourceStack(null, this, 4);
     }
 
-    /** Connects a player (offline-mode id from the name) standing in the overworld at the given position. */
+    /**
+     * Connects a player (offline-mode id from the name) standing in the overworld at the given position. A client that
+     * plays as no one connects as this player.
+     */
     public ServerPlayer connect(String name, int permissionLevel, double x, double y, double z) {
         ServerPlayer player = new ServerPlayer(this, overworld(),
                 new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
         player.setPermissionLevel(permissionLevel);
         player.setPos(x, y, z);
+        if (Minecraft.getInstance().player == null) {
+            Minecraft.getInstance().join(player);
+        }
         playerList.placeNewPlayer(player);
         return player;
     }
@@ -92,9 +99,15 @@ public class MinecraftServer {
         }
     }
 
-    /** Stops the server: every block entity is unloaded (setRemoved), and it is no longer the current server. */
+    /**
+     * Stops the server: every block entity is unloaded (setRemoved), a client playing on it disconnects, and it is no
+     * longer the current server.
+     */
     public void stop() {
         levels.values().forEach(ServerLevel::unloadBlockEntities);
+        if (Minecraft.getInstance().player instanceof ServerPlayer player && player.getServer() == this) {
+            Minecraft.getInstance().disconnect();
+        }
         if (ServerLifecycleHooks.getCurrentServer() == this) {
             ServerLifecycleHooks.setCurrentServer(null);
         }

@@ -69,8 +69,9 @@ public final class BlueMapIntegration {
                 );
 
                 for (ClaimMapSnapshot claim : claims) {
-                    // Worlds and claims are matched by the string form of their ids.
-                    if (!blueWorld.getId().toString().equals(claim.dimension().toString())) continue;
+                    // BlueMap names a world "<world folder>#<dimension id>", so a claim belongs to the
+                    // world whose id ends with its dimension.
+                    if (!blueWorld.getId().endsWith("#" + claim.dimension())) continue;
 
                     // The id comes from the statue position, so a claim at a given statue position
                     // always maps to one marker that is replaced on each pass.

@@ -1,4 +1,4 @@
-// Stand-in for BlueMap's BlueMapWorld: a world, by id, and the maps rendered from it.
+// Stand-in for BlueMap's BlueMapWorld: a server level, by id, and the maps rendered from it.
 package de.bluecolored.bluemap.api;
 
 import java.util.ArrayList;
@@ -6,12 +6,15 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import net.minecraft.server.level.ServerLevel;
+
 public final class BlueMapWorld {
     private final String id;
     private final List<BlueMapMap> maps = new ArrayList<>();
 
-    public BlueMapWorld(String id) {
-        this.id = id;
+    /** Host side: the level's world, named as BlueMap names it: the world folder, '#', the dimension id. */
+    public BlueMapWorld(ServerLevel level) {
+        this.id = level.getServer().getWorldData().getLevelName() + "#" + level.dimension().location();
     }
 
     public String getId() {

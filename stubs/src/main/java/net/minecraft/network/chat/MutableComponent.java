@@ -38,11 +38,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** The translation key, or the literal text. */
-    public String getKey() {
-        return text;
-    }
-
     @Override
     public Style getStyle() {
         return style;

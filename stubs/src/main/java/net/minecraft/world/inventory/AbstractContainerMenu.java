@@ -60,29 +60,4 @@ public abstract class AbstractContainerMenu {
             }
         }
     }
-
-    /** Moves the stack into the slots from start (inclusive) to end (exclusive), merging first; true when anything moved. */
-    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
-        boolean moved = false;
-        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
-            for (int n = 0; n < end - start && !stack.isEmpty(); n++) {
-                Slot slot = slots.get(reverse ? end - 1 - n : start + n);
-                ItemStack present = slot.getItem();
-                if (pass == 0 && !present.isEmpty() && ItemStack.isSameItem(present, stack)) {
-                    int room = Math.min(slot.getMaxStackSize(present), present.getMaxStackSize()) - present.getCount();
-                    int count = Math.min(room, stack.getCount());
-                    if (count > 0) {
-                        present.grow(count);
-                        stack.shrink(count);
-                        slot.setChanged();
-                        moved = true;
-                    }
-                } else if (pass == 1 && present.isEmpty() && slot.mayPlace(stack)) {
-                    slot.set(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
-                    moved = true;
-                }
-            }
-        }
-        return moved;
-    }
 }

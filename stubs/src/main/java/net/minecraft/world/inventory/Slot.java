@@ -31,14 +31,6 @@ public class Slot {
         setChanged();
     }
 
-    public boolean mayPlace(ItemStack stack) {
-        return true;
-    }
-
-    public int getMaxStackSize(ItemStack stack) {
-        return stack.getMaxStackSize();
-    }
-
     public void setChanged() {
         container.setChanged();
     }

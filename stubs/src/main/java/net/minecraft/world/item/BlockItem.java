@@ -25,7 +25,7 @@ public class BlockItem extends Item {
 
     /**
      * As the game with NeoForge does it: the block is set, then setPlacedBy runs, then EntityPlaceEvent is posted; a
-     * cancelled event puts the previous block back and leaves the stack untouched.
+     * cancelled event puts the previous block back and the held stack back to its count from before the use.
      */
     @Override
     public InteractionResult useOn(UseOnContext context) {
@@ -38,11 +38,13 @@ public class BlockItem extends Item {
         }
         Player player = context.getPlayer();
         ItemStack stack = context.getItemInHand();
+        int count = stack.getCount();
         BlockState state = block.defaultBlockState();
         level.setBlock(pos, state, 11);
         block.setPlacedBy(level, pos, state, player, stack);
         if (player != null && NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, player)).isCanceled()) {
             level.setBlock(pos, previous, 11);
+            stack.setCount(count);
             return InteractionResult.FAIL;
         }
         stack.shrink(1);

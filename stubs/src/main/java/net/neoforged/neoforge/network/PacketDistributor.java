@@ -17,8 +17,11 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public final class PacketDistributor {
     private PacketDistributor() {}
 
+    /** The one client gets only the copy addressed to the player it plays as. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
-        deliver(payload, true, player);
+        if (player == Minecraft.getInstance().player) {
+            deliver(payload, true, player);
+        }
     }
 
     public static void sendToAllPlayers(CustomPacketPayload payload) {

@@ -11,6 +11,7 @@ import fr.lorrilor.evoclaim.menu.ClaimStatueMenu;
 import fr.lorrilor.evoclaim.permission.EvoClaimBypassManager;
 import fr.lorrilor.evoclaim.registry.ModBlockEntities;
 import fr.lorrilor.evoclaim.registry.ModBlocks;
+import fr.lorrilor.evoclaim.storage.ClaimJsonStorage;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -1006,13 +1007,15 @@ public final class ClaimStatueBlockEntity extends BlockEntity implements GeoBloc
 
     /**
      * Every change bumps dataRevision, which is saved and sent with the update tag. Flag 3
-     * requests a block update and sends it to clients.
+     * requests a block update and sends it to clients. On the server a registered claim's JSON
+     * is written again; a statue refused at placement was never registered and gets none.
      */
     private void setChangedAndSync() {
         dataRevision++;
         setChanged();
         if (level != null && !level.isClientSide) {
             level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            if (ClaimManager.getClaims(level).contains(this)) ClaimJsonStorage.saveClaim(this);
         }
     }
 
