@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
@@ -88,6 +89,18 @@ class StatueTest extends AliceTest {
         server.tickServer(20);
         assertEquals(new BlockPos(16, 64, 2), newcomer.blockPosition());
         assertEquals(new BlockPos(0, 64, 0), alice.blockPosition());
+
+        // Through a portal into a claim that refuses him, Bob goes to its nearest edge, not to the
+        // place he last stood outside in the overworld.
+        ServerLevel nether = server.addLevel(Level.NETHER);
+        ServerPlayer carl = TestHost.player("Carl", 0, 0, 0);
+        carl.teleportTo(nether, 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
+        BlockPos netherStatue = new BlockPos(0, 64, 0);
+        TestHost.use(carl, new ItemStack(TestHost.item("claim_statue")), netherStatue);
+        ((ClaimStatueBlockEntity) nether.getBlockEntity(netherStatue)).banMember(carl, bob.getUUID(), "Bob");
+        bob.teleportTo(nether, 12.5D, 64.0D, 3.5D, 0.0F, 0.0F);
+        server.tickServer(20);
+        assertEquals(new BlockPos(16, 64, 3), bob.blockPosition());
     }
 
     @Test

@@ -47,7 +47,7 @@ public final class ClaimManager {
      */
     private static final Map<UUID, BlockPos> LAST_PLAYER_CLAIM = new ConcurrentHashMap<>();
     private static final Map<UUID, String> LAST_PLAYER_CLAIM_NAME = new ConcurrentHashMap<>();
-    private static final Map<UUID, BlockPos> LAST_SAFE_POS = new ConcurrentHashMap<>();
+    private static final Map<ResourceKey<Level>, Map<UUID, BlockPos>> LAST_SAFE_POS = new ConcurrentHashMap<>();
 
     // Evite de scanner les joueurs plusieurs fois pendant le meme tick.
     private static final Map<ResourceKey<Level>, Long> LAST_TRANSITION_TICK = new ConcurrentHashMap<>();
@@ -264,11 +264,11 @@ public final class ClaimManager {
             ClaimStatueBlockEntity current = find(level, player.blockPosition());
 
             if (current != null && !current.canEnter(player)) {
-                BlockPos safe = LAST_SAFE_POS.get(player.getUUID());
+                BlockPos safe = LAST_SAFE_POS.getOrDefault(level.dimension(), Map.of()).get(player.getUUID());
 
-                // The last safe position is used unless it is unknown or lies inside the denied
-                // claim; otherwise the nearest edge is used. The teleport targets the block centre
-                // (+0.5 on X and Z).
+                // The last safe position in this dimension is used unless it is unknown or lies
+                // inside the denied claim; otherwise the nearest edge is used. The teleport targets
+                // the block centre (+0.5 on X and Z).
                 if (safe == null || current.contains(safe)) {
                     safe = nearestOutside(current, player.blockPosition());
                 }
@@ -282,8 +282,9 @@ public final class ClaimManager {
                 // before, never an enter message.
                 current = null;
             } else if (current == null) {
-                // The safe position is recorded only while the player is outside every claim.
-                LAST_SAFE_POS.put(player.getUUID(), player.blockPosition());
+                // The safe position is recorded, per dimension, only while the player is outside
+                // every claim.
+                LAST_SAFE_POS.computeIfAbsent(level.dimension(), key -> new ConcurrentHashMap<>()).put(player.getUUID(), player.blockPosition());
             }
 
             final BlockPos currentPos = current == null ? null : current.getBlockPos();

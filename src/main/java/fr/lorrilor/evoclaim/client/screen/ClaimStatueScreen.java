@@ -120,6 +120,7 @@ public final class ClaimStatueScreen extends AbstractContainerScreen<ClaimStatue
             if (canRename) {
                 this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.rename"), b -> {
                     this.page = Page.RENAME;
+                    this.claimNameBox = null;
                     this.rebuildButtons();
                 }).bounds(this.leftPos + centerX, this.topPos + y, 180, 22).build());
                 y += 32;
@@ -266,7 +267,7 @@ public final class ClaimStatueScreen extends AbstractContainerScreen<ClaimStatue
             // builds its own page instead of permission rows.
             button.active = category != this.page;
             this.addRenderableWidget(button);
-            y += 23;
+            y += 20;
         }
     }
 
@@ -443,11 +444,13 @@ public final class ClaimStatueScreen extends AbstractContainerScreen<ClaimStatue
 
     private void buildRenamePage() {
         final int center = this.imageWidth / 2;
+        // A rebuild while the page is open (a new data revision) keeps what is being typed.
+        final EditBox typed = this.claimNameBox;
         this.claimNameBox = new EditBox(
                 this.font, this.leftPos + center - 150, this.topPos + 112, 300, 22,
                 Component.translatable("screen.evoclaim.rename_hint"));
         this.claimNameBox.setMaxLength(32);
-        this.claimNameBox.setValue(this.statue.getClaimName());
+        this.claimNameBox.setValue(typed == null ? this.statue.getClaimName() : typed.getValue());
         this.claimNameBox.setHint(Component.translatable("screen.evoclaim.rename_hint")
                 .withStyle(ChatFormatting.DARK_GRAY));
         this.addRenderableWidget(this.claimNameBox);

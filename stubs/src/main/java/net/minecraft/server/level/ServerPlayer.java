@@ -43,6 +43,12 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
+    /** Moves the player into another dimension, as a portal does. */
+    public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yaw, float pitch) {
+        this.level = newLevel;
+        teleportTo(x, y, z);
+    }
+
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
     }
