@@ -148,16 +148,16 @@ public final class ClaimStatueScreen extends AbstractContainerScreen<ClaimStatue
                 } else {
                     // Upgrade replaces the admin-only size and minigame buttons on normal claims.
                     // Ids 0 to 2 here are read by the menu.
-                    this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.upgrade"), b -> this.click(2))
+                    this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.upgrade"), b -> this.click(ClaimStatueMenu.BUTTON_OPEN_UPGRADE))
                             .bounds(this.leftPos + centerX, this.topPos + y, 180, 22).build());
                 }
                 // Shared step after either branch, so admin claims advance twice for their two
                 // buttons and normal claims once.
                 y += 32;
-                this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.boundaries"), b -> this.click(1))
+                this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.boundaries"), b -> this.click(ClaimStatueMenu.BUTTON_BOUNDARIES))
                         .bounds(this.leftPos + centerX, this.topPos + y, 180, 22).build());
                 y += 32;
-                this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.recover_claim"), b -> this.click(0))
+                this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.recover_claim"), b -> this.click(ClaimStatueMenu.BUTTON_RECOVER))
                         .bounds(this.leftPos + centerX, this.topPos + y, 180, 22).build());
             }
             return;
@@ -332,38 +332,38 @@ public final class ClaimStatueScreen extends AbstractContainerScreen<ClaimStatue
             // Ids 11 to 21 on this page are interpreted by the menu. Rebuilding right away redraws
             // from the statue as it is now, and a server-side change shows once containerTick sees
             // a new data revision.
-            this.click(11);
+            this.click(ClaimStatueMenu.BUTTON_ACCESS_MODE);
             this.rebuildButtons();
         }).bounds(this.leftPos + center - 150, this.topPos + 72, 300, 20).build());
         this.addToggleButton(center - 150, 102, "button.evoclaim.block_banned",
-                this.statue.isBlockBannedEntry(), 12);
+                this.statue.isBlockBannedEntry(), ClaimStatueMenu.BUTTON_BLOCK_BANNED);
         this.addToggleButton(center - 150, 130, "button.evoclaim.block_unauthorized",
-                this.statue.isBlockUnauthorizedEntry(), 13);
+                this.statue.isBlockUnauthorizedEntry(), ClaimStatueMenu.BUTTON_BLOCK_UNAUTHORIZED);
         final int row1 = center - 170;
         this.addRenderableWidget(Button.builder(Component.literal("30 s"), b -> {
-                    this.click(14); this.rebuildButtons(); })
+                    this.click(ClaimStatueMenu.BUTTON_CLOSE_30S); this.rebuildButtons(); })
                 .bounds(this.leftPos + row1, this.topPos + 174, 75, 20).build());
         this.addRenderableWidget(Button.builder(Component.literal("1 min"), b -> {
-                    this.click(15); this.rebuildButtons(); })
+                    this.click(ClaimStatueMenu.BUTTON_CLOSE_60S); this.rebuildButtons(); })
                 .bounds(this.leftPos + row1 + 85, this.topPos + 174, 75, 20).build());
         this.addRenderableWidget(Button.builder(Component.literal("5 min"), b -> {
-                    this.click(16); this.rebuildButtons(); })
+                    this.click(ClaimStatueMenu.BUTTON_CLOSE_5M); this.rebuildButtons(); })
                 .bounds(this.leftPos + row1 + 170, this.topPos + 174, 75, 20).build());
         this.addRenderableWidget(Button.builder(Component.literal("10 min"), b -> {
-                    this.click(17); this.rebuildButtons(); })
+                    this.click(ClaimStatueMenu.BUTTON_CLOSE_10M); this.rebuildButtons(); })
                 .bounds(this.leftPos + row1 + 255, this.topPos + 174, 85, 20).build());
         final int row2 = center - 130;
         this.addRenderableWidget(Button.builder(Component.literal("30 min"), b -> {
-                    this.click(18); this.rebuildButtons(); })
+                    this.click(ClaimStatueMenu.BUTTON_CLOSE_30M); this.rebuildButtons(); })
                 .bounds(this.leftPos + row2, this.topPos + 204, 80, 20).build());
         this.addRenderableWidget(Button.builder(Component.literal("1 h"), b -> {
-                    this.click(19); this.rebuildButtons(); })
+                    this.click(ClaimStatueMenu.BUTTON_CLOSE_1H); this.rebuildButtons(); })
                 .bounds(this.leftPos + row2 + 90, this.topPos + 204, 80, 20).build());
         this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.forever"), b -> {
-                    this.click(20); this.rebuildButtons(); })
+                    this.click(ClaimStatueMenu.BUTTON_CLOSE_FOREVER); this.rebuildButtons(); })
                 .bounds(this.leftPos + row2 + 180, this.topPos + 204, 80, 20).build());
         this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.reopen"), b -> {
-                    this.click(21); this.rebuildButtons(); })
+                    this.click(ClaimStatueMenu.BUTTON_REOPEN); this.rebuildButtons(); })
                 .bounds(this.leftPos + center - 90, this.topPos + 238, 180, 20).build());
         this.addBackButton();
     }
@@ -383,25 +383,25 @@ public final class ClaimStatueScreen extends AbstractContainerScreen<ClaimStatue
         // the rows. Ids 3 to 8 are decrements then increments.
         final int rowWidth = smallWidth * 3 + gap * 2;
         final int startX = center - rowWidth / 2;
-        this.addRenderableWidget(Button.builder(Component.literal("-100"), b -> this.click(3))
+        this.addRenderableWidget(Button.builder(Component.literal("-100"), b -> this.click(ClaimStatueMenu.BUTTON_ADMIN_MINUS_100))
                 .bounds(this.leftPos + startX, this.topPos + 105, smallWidth, 20).build());
-        this.addRenderableWidget(Button.builder(Component.literal("-10"), b -> this.click(4))
+        this.addRenderableWidget(Button.builder(Component.literal("-10"), b -> this.click(ClaimStatueMenu.BUTTON_ADMIN_MINUS_10))
                 .bounds(this.leftPos + startX + smallWidth + gap, this.topPos + 105, smallWidth, 20).build());
-        this.addRenderableWidget(Button.builder(Component.literal("-1"), b -> this.click(5))
+        this.addRenderableWidget(Button.builder(Component.literal("-1"), b -> this.click(ClaimStatueMenu.BUTTON_ADMIN_MINUS_1))
                 .bounds(this.leftPos + startX + (smallWidth + gap) * 2, this.topPos + 105, smallWidth, 20).build());
-        this.addRenderableWidget(Button.builder(Component.literal("+1"), b -> this.click(6))
+        this.addRenderableWidget(Button.builder(Component.literal("+1"), b -> this.click(ClaimStatueMenu.BUTTON_ADMIN_PLUS_1))
                 .bounds(this.leftPos + startX, this.topPos + 145, smallWidth, 20).build());
-        this.addRenderableWidget(Button.builder(Component.literal("+10"), b -> this.click(7))
+        this.addRenderableWidget(Button.builder(Component.literal("+10"), b -> this.click(ClaimStatueMenu.BUTTON_ADMIN_PLUS_10))
                 .bounds(this.leftPos + startX + smallWidth + gap, this.topPos + 145, smallWidth, 20).build());
-        this.addRenderableWidget(Button.builder(Component.literal("+100"), b -> this.click(8))
+        this.addRenderableWidget(Button.builder(Component.literal("+100"), b -> this.click(ClaimStatueMenu.BUTTON_ADMIN_PLUS_100))
                 .bounds(this.leftPos + startX + (smallWidth + gap) * 2, this.topPos + 145, smallWidth, 20).build());
         final int wideWidth = 160;
         final int wideGap = 14;
         // Two 160 px buttons plus a 14 px gap make 334 px, so the pair starts at 270 - 167 = 103.
         final int wideStart = center - (wideWidth * 2 + wideGap) / 2;
-        this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.admin_unlimited"), b -> this.click(9))
+        this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.admin_unlimited"), b -> this.click(ClaimStatueMenu.BUTTON_ADMIN_UNLIMITED))
                 .bounds(this.leftPos + wideStart, this.topPos + 195, wideWidth, 20).build());
-        this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.admin_reset"), b -> this.click(10))
+        this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.admin_reset"), b -> this.click(ClaimStatueMenu.BUTTON_ADMIN_RESET))
                 .bounds(this.leftPos + wideStart + wideWidth + wideGap, this.topPos + 195, wideWidth, 20).build());
         this.addBackButton();
     }
@@ -522,7 +522,7 @@ public final class ClaimStatueScreen extends AbstractContainerScreen<ClaimStatue
         for (int i = 0; i < online.size(); i++) {
             final int idx = i;
             // The button id carries the player's index in the sorted online list.
-            this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.invite_player", online.get(i)), b -> this.click(10000 + idx))
+            this.addRenderableWidget(Button.builder(Component.translatable("button.evoclaim.invite_player", online.get(i)), b -> this.click(ClaimStatueMenu.INVITE_OFFSET + idx))
                     .bounds(this.leftPos + 390, this.topPos + 100 + i * 25, 135, 20).build());
         }
         this.addBackButton();
@@ -604,7 +604,7 @@ public final class ClaimStatueScreen extends AbstractContainerScreen<ClaimStatue
             // without a limit of four. After the click the screen returns to the members page
             // without waiting for a reply.
             this.addRenderableWidget(Button.builder(Component.literal("Transférer à " + online.get(i)), b -> {
-                        this.click(14000 + idx); this.page = Page.MEMBERS; this.rebuildButtons(); })
+                        this.click(ClaimStatueMenu.TRANSFER_OFFSET + idx); this.page = Page.MEMBERS; this.rebuildButtons(); })
                     .bounds(this.leftPos + 110, this.topPos + 60 + i * 25, 320, 21).build());
         }
         this.addBackButton();
@@ -946,36 +946,36 @@ public final class ClaimStatueScreen extends AbstractContainerScreen<ClaimStatue
      */
     private enum MiniGameOption {
         MASTER("button.evoclaim.minigames_master", "tooltip.evoclaim.minigames_master",
-                22, null),
+                ClaimStatueMenu.BUTTON_MINIGAMES_MASTER, null),
         PLACE("button.evoclaim.minigames_place", "tooltip.evoclaim.minigames_place",
-                23,
+                ClaimStatueMenu.BUTTON_MINIGAMES_PLACE,
                 EvoClaimApi.MiniGamePermission.PLACE_BLOCKS),
         BREAK("button.evoclaim.minigames_break", "tooltip.evoclaim.minigames_break",
-                24,
+                ClaimStatueMenu.BUTTON_MINIGAMES_BREAK,
                 EvoClaimApi.MiniGamePermission.BREAK_BLOCKS),
         PVP("button.evoclaim.minigames_pvp", "tooltip.evoclaim.minigames_pvp",
-                25,
+                ClaimStatueMenu.BUTTON_MINIGAMES_PVP,
                 EvoClaimApi.MiniGamePermission.PVP),
         PROJECTILES("button.evoclaim.minigames_projectiles", "tooltip.evoclaim.minigames_projectiles",
-                26,
+                ClaimStatueMenu.BUTTON_MINIGAMES_PROJECTILES,
                 EvoClaimApi.MiniGamePermission.PROJECTILES),
         INTERACTIONS("button.evoclaim.minigames_interactions", "tooltip.evoclaim.minigames_interactions",
-                27,
+                ClaimStatueMenu.BUTTON_MINIGAMES_INTERACTIONS,
                 EvoClaimApi.MiniGamePermission.INTERACTIONS),
         CONTAINERS("button.evoclaim.minigames_containers", "tooltip.evoclaim.minigames_containers",
-                31,
+                ClaimStatueMenu.BUTTON_MINIGAMES_CONTAINERS,
                 EvoClaimApi.MiniGamePermission.CONTAINERS),
         DAMAGE("button.evoclaim.minigames_damage", "tooltip.evoclaim.minigames_damage",
-                28,
+                ClaimStatueMenu.BUTTON_MINIGAMES_DAMAGE,
                 EvoClaimApi.MiniGamePermission.DAMAGE),
         SKYWARS_FALL_DAMAGE("button.evoclaim.minigames_skywars_fall_damage", "tooltip.evoclaim.minigames_skywars_fall_damage",
-                32,
+                ClaimStatueMenu.BUTTON_MINIGAMES_SKYWARS_FALL_DAMAGE,
                 EvoClaimApi.MiniGamePermission.SKYWARS_FALL_DAMAGE),
         THIMBLE_FALL_DAMAGE("button.evoclaim.minigames_thimble_fall_damage", "tooltip.evoclaim.minigames_thimble_fall_damage",
-                33,
+                ClaimStatueMenu.BUTTON_MINIGAMES_THIMBLE_FALL_DAMAGE,
                 EvoClaimApi.MiniGamePermission.THIMBLE_FALL_DAMAGE),
         EXPLOSIONS("button.evoclaim.minigames_explosions", "tooltip.evoclaim.minigames_explosions",
-                29,
+                ClaimStatueMenu.BUTTON_MINIGAMES_EXPLOSIONS,
                 EvoClaimApi.MiniGamePermission.EXPLOSIONS);
 
         private final EvoClaimApi.MiniGamePermission permission;

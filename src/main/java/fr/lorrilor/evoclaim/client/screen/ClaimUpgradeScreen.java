@@ -41,7 +41,7 @@ public final class ClaimUpgradeScreen extends AbstractContainerScreen<ClaimUpgra
     private void click() {
         // Sends button id 0 to the server-side menu. The check in containerTick only decides
         // whether the button is enabled.
-        if (minecraft.gameMode != null) minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
+        if (minecraft.gameMode != null) minecraft.gameMode.handleInventoryButtonClick(menu.containerId, ClaimUpgradeMenu.BUTTON_CONFIRM);
     }
 
     @Override
